@@ -44,15 +44,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.video.editor.glitch.effect.vhs.camcorder.purchase.PurchasePrefs;
 import com.video.editor.glitch.effect.vhs.camcorder.utils.AppHelper;
 import com.video.editor.glitch.effect.vhs.camcorder.utils.HorizontalListView;
-import com.video.editor.glitch.effect.vhs.camcorder.utils.PromptManager;
+import com.video.editor.glitch.effect.vhs.camcorder.utils.RatingDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,7 +167,7 @@ public class EditorActivity extends Activity {
     private int firstStyleIndex = 0;
     private int secondStyleIndex = 0;
     private int screenWidth;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private int screenHeight;
     private ArrayList<Integer> themeIds;
     private String[] ffmpegCommand;
@@ -346,12 +346,12 @@ public class EditorActivity extends Activity {
      */
     private void runFfmpegCommand(String[] command) {
         try {
-            // In the callback, a() shows the progress layout at 0 and b(String) feeds console
-            // lines to parseTimeProgress. a(String) fills the bar and opens SaveShareActivity with
-            // outputPath, and c(String) hides the progress layout.
-            ffmpeg.a(command, new d() {
+            // In the callback, onStart() shows the progress layout at 0 and onProgress(String) feeds
+            // console lines to parseTimeProgress. onSuccess(String) fills the bar and opens
+            // SaveShareActivity with outputPath, and onFailure(String) hides the progress layout.
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     String finishedMessage = command.toString();
                     Log.d(logTag, "Started command : ffmpeg " + finishedMessage);
                     progressLay.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class EditorActivity extends Activity {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.e(logTag, "Success command : ffmpeg " + s);
                     progressBar.setProgress(100);
                     progressLay.setVisibility(View.GONE);
@@ -373,13 +373,13 @@ public class EditorActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     String finishedMessage = command.toString();
                     Log.d(logTag, "Finished command : ffmpeg " + finishedMessage);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e(logTag, "Started command : ffmpeg " + s);
                     try {
                         // A line without a usable time stamp throws in parseTimeProgress and
@@ -391,12 +391,12 @@ public class EditorActivity extends Activity {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.e(logTag, "Failure command : ffmpeg " + s);
                     progressLay.setVisibility(View.GONE);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             // ignored
         }
     }
@@ -443,16 +443,16 @@ public class EditorActivity extends Activity {
      * FFMPEG INITIALIZATION
      */
     private void initFfmpeg() {
-        // Either the c() callback or the exception shows the unsupported dialog, which finishes
+        // Either the onFailure() callback or the exception shows the unsupported dialog, which finishes
         // the activity when confirmed.
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             // Handle if FFmpeg is not supported by device
             showUnsupportedDialog();
         }
@@ -699,6 +699,7 @@ public class EditorActivity extends Activity {
         videosText.setTypeface(AppHelper.loadTypeface(this, "sfu_medium.ttf"));
         addText.setTypeface(AppHelper.loadTypeface(this, "sfu_medium.ttf"));
         shareBtn.setAlpha(0.6f);
+        videoSeekBar.setOnSeekBarChangeListener(seekListener);
         /*
          * Theme (image) Listing
          */
@@ -2028,7 +2029,7 @@ public class EditorActivity extends Activity {
         ButterKnife.bind(this);
         // ffmpeg must be set before initFfmpeg, and setupViews starts the video scan that later
         // builds textStyles.
-        ffmpeg = e.a(this);
+        ffmpeg = FFmpeg.getInstance(this);
         initFfmpeg();
         setupViews();
     }
@@ -2325,10 +2326,10 @@ public class EditorActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (AppHelper.isContextAlive(context)) {
-                g_2.b(context)
-                        .a(items.get(position))
-                        .a(R.drawable.theme_1).d()
-                        .a(150, 100).a(holder.videoCoverImg);
+                Glide.with(context)
+                        .load(items.get(position))
+                        .placeholder(R.drawable.theme_1).centerCrop()
+                        .override(150, 100).into(holder.videoCoverImg);
 
             }
             // Equal indices mean one theme is chosen for both slots, shown as "Theme 1\nTheme 2"
@@ -2386,7 +2387,7 @@ public class EditorActivity extends Activity {
                         if (AppHelper.reviewCount > 3) {
                             if (!AppHelper.hasRated) {
                                 if (!AppHelper.hasRated) {
-                                    PromptManager.getInstance().showPrompt(context);
+                                    RatingDialog.getInstance().showRatingDialog(context);
 
                                 }
 
@@ -2661,8 +2662,8 @@ public class EditorActivity extends Activity {
                 if (bitmaps.get(position) != null) {
                     bitmaps.get(position).compress(Bitmap.CompressFormat.PNG,
                             100, stream);
-                    g_2.b(context).a(stream.toByteArray()).j()
-                            .a(150, 100).a(holder.coverImg);
+                    Glide.with(context).load(stream.toByteArray()).centerCrop()
+                            .override(150, 100).into(holder.coverImg);
 
                 }
             }

@@ -29,7 +29,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
         if (child != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
-            itemClickListener.onItemClick(child, rv.f(child));
+            itemClickListener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         // Returning false lets the RecyclerView keep every event so it can still scroll. It also
         // means this listener's onTouchEvent is never called.
