@@ -2,8 +2,8 @@ package org.renrezo.shader;
 
 import android.opengl.GLES20;
 import android.util.Log;
-import org.renrezo.gl.filter.ShaderEffect;
-import org.renrezo.effect.model.EffectParams;
+import org.renrezo.platform.graphics.ShaderEffect;
+import org.renrezo.gl.filter.FilterConfig;
 
 /**
  * Glitch-style shader effect. One fragment shader holds all the variants, and the variant is
@@ -43,7 +43,7 @@ public class GlitchFilter2 extends ShaderEffect{
      * effectType is stored as given, with no range check. Values outside 11 to 15 give the
      * passthrough output.
      */
-    public GlitchFilter2(int type, EffectParams value, int effectType ) {
+    public GlitchFilter2(int type, FilterConfig value, int effectType ) {
         super(type,value,0);
         this.effectType=effectType;
         // The shader text is fixed and does not depend on effectType, so every instance compiles

@@ -3,7 +3,7 @@ package org.renrezo.shader;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import org.renrezo.effect.base.ShaderEffect;
+import org.renrezo.platform.graphics.ShaderEffect;
 import org.renrezo.gl.filter.FilterConfig;
 
 /**
@@ -32,7 +32,7 @@ public class TimeGlitchEffect extends ShaderEffect {
     }
 
     @Override
-    protected void updateUniforms() {
+    protected void applyUniforms() {
         long now = System.currentTimeMillis();
 
         // Restart the effect clock after 20 seconds
@@ -41,7 +41,7 @@ public class TimeGlitchEffect extends ShaderEffect {
         // sends 20.5. The next frame starts near 0, so every animation in the shader jumps back to
         // its t = 0 state every 20 seconds.
         if (diff >= 20) {
-            resetStartTime(now);
+            setStartTime(now);
         }
 
         Log.e("GlobalTime", "" + diff);

@@ -2,8 +2,8 @@ package org.renrezo.shader;
 
 import android.opengl.GLES20;
 import android.util.Log;
-import org.renrezo.filter.base.ShaderEffect;
-import org.renrezo.model.params.EffectParams;
+import org.renrezo.platform.graphics.ShaderEffect;
+import org.renrezo.gl.filter.FilterConfig;
 
 /**
  * This is a TV-style glitch filter over an external (OES) texture. One shader holds every variant,
@@ -12,7 +12,7 @@ import org.renrezo.model.params.EffectParams;
 public class TvGlitchEffect extends ShaderEffect {
 
     /**
-     * This field and the two below stay 0 until getUniformLocations runs, and 0 can be the
+     * This field and the two below stay 0 until bindUniforms runs, and 0 can be the
      * location of another uniform. applyUniforms therefore has to run only after that lookup.
      */
     int timeLocation;
@@ -28,7 +28,7 @@ public class TvGlitchEffect extends ShaderEffect {
     /**
      * effectType selects the look and is passed on unchanged to the shader's type uniform.
      */
-    public TvGlitchEffect(int i, EffectParams effectParams,int effectType) {
+    public TvGlitchEffect(int i, FilterConfig effectParams,int effectType) {
         super(i, effectParams, 0);
         this.effectType = effectType;
         // This runs after effectType is stored, although the source returned does not depend on
@@ -39,10 +39,10 @@ public class TvGlitchEffect extends ShaderEffect {
 
 
     @Override
-    public void getUniformLocations() {
+    public void bindUniforms() {
         // The base class resolves its own uniforms first, so the three lookups below only add to
         // them.
-        super.getUniformLocations();
+        super.bindUniforms();
         timeLocation = program.getUniformLocation("iGlobalTime");
         activeLocation = program.getUniformLocation("Active");
         // Each name must match the shader declaration exactly. A misspelled name, or a uniform the

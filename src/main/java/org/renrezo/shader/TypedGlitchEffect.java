@@ -3,7 +3,7 @@ package org.renrezo.shader;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import org.renrezo.effect.base.ShaderEffect;
+import org.renrezo.platform.graphics.ShaderEffect;
 import org.renrezo.gl.filter.FilterConfig;
 
 /**
@@ -39,7 +39,7 @@ public class TypedGlitchEffect extends ShaderEffect {
     }
 
     @Override
-    protected void updateUniforms() {
+    protected void applyUniforms() {
         long now = System.currentTimeMillis();
 
         // Restart the effect clock after 20 seconds
@@ -48,7 +48,7 @@ public class TypedGlitchEffect extends ShaderEffect {
         // sends 20.5 and the next one starts near 0, so all chains restart their animation every
         // 20 seconds.
         if (diff >= 20) {
-            resetStartTime(now);
+            setStartTime(now);
         }
 
         Log.e("GlobalTime", "" + diff);

@@ -1,0 +1,5 @@
+package org.renrezo.gl.filter;
+
+/** SKELETON (lead): the GL helpers every effect shares. */
+public class FilterConfig {
+}
