@@ -737,7 +737,7 @@ public class EditorActivity extends Activity {
             firstClipLength = firstTitleMs / 1000f;
             totalDuration += firstClipLength;
             Log.e("Duration=", "" + firstClipLength + "  " + totalDuration);
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         } else if (hasSecondTheme && operation == 2) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, selectedUri);
@@ -747,7 +747,7 @@ public class EditorActivity extends Activity {
             secondClipLength = textHoldMs / 1000f;
             totalDuration += secondClipLength;
             Log.e("Duration=", "" + secondClipLength + "  " + totalDuration);
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         } else {
             // Regular clips fill clip1Duration to clip5Duration in call order; a sixth regular
             // clip would count only toward totalDuration. Example: 4 s and 7.5 s clips give
@@ -776,7 +776,7 @@ public class EditorActivity extends Activity {
             }
             totalDuration += lastClipDuration;
             Log.e("Duration=", "" + lastClipDuration + "  " + totalDuration);
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

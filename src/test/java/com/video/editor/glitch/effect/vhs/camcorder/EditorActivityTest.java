@@ -9,8 +9,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +71,13 @@ public class EditorActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FFmpegAndroid's Util.isDebug does flags &= FLAG_DEBUGGABLE on the app's ApplicationInfo;
+        // a device's package manager keeps its own copy, so it still knows the app afterwards.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.applicationInfo = new ApplicationInfo(app.getApplicationInfo());
+        shadowOf(app.getPackageManager()).installPackage(info);
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         executor = new PausedExecutorService();
@@ -317,7 +327,7 @@ public class EditorActivityTest {
         SeekBar bar = a.findViewById(R.id.video_play_seekbar);
         bar.setMax(5000);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
-        assertEquals(1500, shadowOf((VideoView) a.findViewById(R.id.videoView)).getCurrentPosition());
+        assertEquals(1500, ((VideoView) a.findViewById(R.id.videoView)).getCurrentPosition());
     }
 
     @Test
