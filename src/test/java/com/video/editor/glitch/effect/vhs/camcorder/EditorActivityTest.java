@@ -48,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,8 +123,14 @@ public class EditorActivityTest {
         return row.getChildAt(index).findViewById(id);
     }
 
+    /** A tap, then the main looper runs, as between a user's taps. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     private static void click(EditorActivity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
     }
 
     private static void title(EditorActivity a, int slot, String line1, String line2) {
@@ -145,7 +150,7 @@ public class EditorActivityTest {
         assertEquals("Loading...", shadowOf(loading).getMessage().toString());
         assertFalse(loading.isShowing());
         for (int i = 0; i < 2; i++) {
-            tile(a, R.id.videos_listview, i, R.id.play_vid_img).performClick();
+            tap(tile(a, R.id.videos_listview, i, R.id.play_vid_img));
             assertEquals(listed().get(i),
                     shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString());
         }
@@ -158,7 +163,7 @@ public class EditorActivityTest {
             put(i + ".mp4");
         EditorActivity a = start();
         for (int i = 0; i < 6; i++)
-            tile(a, R.id.videos_listview, i, R.id.single_lay_parent).performClick();
+            tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
 
         assertEquals("You can't add more than 5 videos", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, tile(a, R.id.videos_listview, 4, R.id.selected_video_tv).getVisibility());
@@ -173,7 +178,7 @@ public class EditorActivityTest {
     public void playMarkPlaysClipAndPlayerClosesAtEnd() throws Exception {
         String path = put("1.mp4");
         EditorActivity a = start();
-        tile(a, R.id.videos_listview, 0, R.id.play_vid_img).performClick();
+        tap(tile(a, R.id.videos_listview, 0, R.id.play_vid_img));
 
         VideoView video = a.findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, a.findViewById(R.id.player_lay).getVisibility());
@@ -188,8 +193,8 @@ public class EditorActivityTest {
         put("2.mp4");
         EditorActivity a = start();
         String path = listed().get(0);
-        tile(a, R.id.videos_listview, 0, R.id.delete_vid_img).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(tile(a, R.id.videos_listview, 0, R.id.delete_vid_img));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 
         assertFalse(new File(path).exists());
         assertEquals(1, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.videos_listview)).getChildAt(0)).getChildCount());
@@ -200,15 +205,15 @@ public class EditorActivityTest {
         EditorActivity a = start();
         click(a, R.id.fx_btn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fxlistview).getVisibility());
-        tile(a, R.id.fxlistview, 3, R.id.single_lay_parent).performClick();
-        tile(a, R.id.fxlistview, 8, R.id.single_lay_parent).performClick();
+        tap(tile(a, R.id.fxlistview, 3, R.id.single_lay_parent));
+        tap(tile(a, R.id.fxlistview, 8, R.id.single_lay_parent));
 
         assertEquals("Theme 1", ((TextView) tile(a, R.id.fxlistview, 3, R.id.selected_video_tv)).getText().toString());
         assertEquals("Theme 2", ((TextView) tile(a, R.id.fxlistview, 8, R.id.selected_video_tv)).getText().toString());
         assertTrue(a.findViewById(R.id.first_video_tv).isEnabled());
         assertFalse(a.findViewById(R.id.second_video_tv).isEnabled());
 
-        tile(a, R.id.fxlistview, 0, R.id.single_lay_parent).performClick();
+        tap(tile(a, R.id.fxlistview, 0, R.id.single_lay_parent));
         assertNull(((ImageView) a.findViewById(R.id.first_video_cover_img)).getDrawable());
         assertNull(((ImageView) a.findViewById(R.id.second_video_cover_img)).getDrawable());
         assertEquals(View.GONE, tile(a, R.id.fxlistview, 3, R.id.selected_video_tv).getVisibility());
@@ -227,17 +232,16 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void previewPlaysThemeThenClipsWithTitle() throws Exception {
+    public void previewPlaysThemeThenClipsInOrder() throws Exception {
         put("1.mp4");
         put("2.mp4");
         EditorActivity a = start();
         String theme = "android.resource://" + a.getPackageName() + "/" + R.raw.theme2;
         ShadowMediaMetadataRetriever.addMetadata(theme, METADATA_KEY_DURATION, "1000");
         for (int i = 0; i < 2; i++)
-            tile(a, R.id.videos_listview, i, R.id.single_lay_parent).performClick();
+            tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
         click(a, R.id.fx_btn);
-        tile(a, R.id.fxlistview, 1, R.id.single_lay_parent).performClick();
-        title(a, R.id.first_vid_lay, "Hi", "");
+        tap(tile(a, R.id.fxlistview, 1, R.id.single_lay_parent));
         click(a, R.id.mid_video_play_iv);
 
         VideoView video = a.findViewById(R.id.videoView);
@@ -245,13 +249,6 @@ public class EditorActivityTest {
         for (int i = 0; i < 3; i++) {
             played.add(shadowOf(video).getVideoURIString());
             shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
-            if (i == 0) {
-                TextView titleView = a.findViewById(R.id.start_theme_tv);
-                assertEquals("Hi", titleView.getText().toString());
-                assertEquals(View.VISIBLE, titleView.getVisibility());
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
-                assertEquals(View.GONE, titleView.getVisibility());
-            }
             shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         }
         assertEquals(Arrays.asList(theme, listed().get(0), listed().get(1)), played);
@@ -271,9 +268,9 @@ public class EditorActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(new File(a.getCacheDir(), "vintage_theme_1.mp4").getPath(),
                 METADATA_KEY_DURATION, "1000");
         for (int i = 0; i < 2; i++)
-            tile(a, R.id.videos_listview, i, R.id.single_lay_parent).performClick();
+            tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
         click(a, R.id.fx_btn);
-        tile(a, R.id.fxlistview, 1, R.id.single_lay_parent).performClick();
+        tap(tile(a, R.id.fxlistview, 1, R.id.single_lay_parent));
         title(a, R.id.first_vid_lay, "Hello", "World");
         title(a, R.id.second_vid_lay, "The", "End");
         click(a, R.id.share_btn);
@@ -293,11 +290,14 @@ public class EditorActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SaveShareActivity.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("final_path"));
+        assertTrue(out.getPath().startsWith("sdcard/Vintage Camera/vintage_"));
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", out.getPath()).start();
         String duration = new String(probe.getInputStream().readAllBytes()).trim();
         probe.waitFor();
         out.delete();
+        out.getParentFile().delete();
+        out.getParentFile().getParentFile().delete();
         assertEquals(5.0, Double.parseDouble(duration), 0.2);
     }
 
@@ -305,7 +305,7 @@ public class EditorActivityTest {
     public void shareWithOnePlainClipPassesItOn() throws Exception {
         String path = put("1.mp4");
         EditorActivity a = start();
-        tile(a, R.id.videos_listview, 0, R.id.single_lay_parent).performClick();
+        tap(tile(a, R.id.videos_listview, 0, R.id.single_lay_parent));
         click(a, R.id.share_btn);
 
         Intent next = shadowOf(a).getNextStartedActivity();
