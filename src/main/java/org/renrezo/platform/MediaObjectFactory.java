@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.renrezo.gl.filter.FilterConfig;
 
-/** SKELETON (lead). */
+/** Hands out what the camera's media objects share: the GL helpers every effect is given. */
 public class MediaObjectFactory {
     private final FilterConfig eglUtil = new FilterConfig();
 
