@@ -82,16 +82,10 @@ public class Preview implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
 
     public void stop() {
         camera.stopPreview();
-        view.queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                    surfaceTexture = null;
-                }
-            }
-        });
         view.onPause();
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
     }
 
     public void setFillMode(TextureRenderer.FillMode mode) {
