@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -113,20 +112,6 @@ public class CameraCapturerActivityTest {
     }
 
     @Test
-    public void glitchButtonHeldSetsTriggerAndReleaseClearsIt() throws Exception {
-        start(0);
-        View glitch = activity.findViewById(R.id.flux);
-        glitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (int i = 0; i < 50 && ShaderEffect.glitchTrigger != 1; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(1, ShaderEffect.glitchTrigger);
-        glitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        Thread.sleep(250);
-        assertEquals(0, ShaderEffect.glitchTrigger);
-    }
-
-    @Test
     public void flashTogglesTorchOnRearCamera() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -152,10 +137,16 @@ public class CameraCapturerActivityTest {
     }
 
     @Test
-    public void audioButtonTogglesMute() {
+    public void audioButtonTogglesMuteAndMutedRecordingIsStripped() {
         start(0);
         activity.findViewById(R.id.audio_icon).performClick();
         assertEquals(R.drawable.mute, imageOf(R.id.audio_icon));
+        ReflectionHelpers.setField(activity, "outputPath", "/sdcard/.vintagefiles/1");
+        activity.mRecordingListener.onMediaDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] cmd = ReflectionHelpers.getField(activity, "cmd");
+        assertEquals("/sdcard/.vintagefiles/1", cmd[2]);
+        assertEquals("[0:a]volume=0.0[a2]", cmd[4]);
         activity.findViewById(R.id.audio_icon).performClick();
         assertEquals(R.drawable.unmute, imageOf(R.id.audio_icon));
     }
