@@ -84,7 +84,6 @@ public class CameraCapture {
 
     /** Opens the file the recording is written to; IOException where it can't be written. */
     public void setTargetFile(String path) throws IOException {
-        muxer = null;
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
 
