@@ -141,7 +141,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void scanListsClipsNewestFirstBehindLoading() throws Exception {
+    public void scanListsClipsInReversedListingOrderBehindLoading() throws Exception {
         put("1000.mp4");
         put("2000.mp4");
         EditorActivity a = start();

@@ -2,6 +2,7 @@ package com.video.editor.glitch.effect.vhs.camcorder;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class OtherScreensTest {
 
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=" + a.getPackageName()), store.getData());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         a.findViewById(R.id.setting_back_btn).performClick();
         assertTrue(a.isFinishing());
     }
