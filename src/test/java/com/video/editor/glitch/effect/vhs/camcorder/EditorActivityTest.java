@@ -4,6 +4,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -242,13 +245,25 @@ public class EditorActivityTest {
             tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
         click(a, R.id.fx_btn);
         tap(tile(a, R.id.fxlistview, 1, R.id.single_lay_parent));
+        title(a, R.id.first_vid_lay, "Hi", "There");
         click(a, R.id.mid_video_play_iv);
+        // the zoom animations restart each other on every frame; only the title timers run here
+        ShadowChoreographer.setPaused(true);
 
         VideoView video = a.findViewById(R.id.videoView);
+        TextView opening = a.findViewById(R.id.start_theme_tv);
         List<String> played = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             played.add(shadowOf(video).getVideoURIString());
             shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+            if (i == 0) {
+                assertEquals("Hi", opening.getText().toString());
+                assertNotNull(opening.getAnimation());
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
+                assertEquals(View.VISIBLE, opening.getVisibility());
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+                assertEquals(View.GONE, opening.getVisibility());
+            }
             shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         }
         assertEquals(Arrays.asList(theme, listed().get(0), listed().get(1)), played);
