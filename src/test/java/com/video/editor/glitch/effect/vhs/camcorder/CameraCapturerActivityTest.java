@@ -196,4 +196,14 @@ public class CameraCapturerActivityTest {
         assertNotNull(activity.mCamera);
         assertEquals(21, selectedEffect());
     }
+
+    @Test
+    public void bestFpsRangeHasHighestMaximumThenHighestMinimum() {
+        Camera.Parameters parameters = Camera.open(0).getParameters();
+        parameters.unflatten("preview-fps-range-values=(15000,30000),(30000,30000),(10000,24000);"
+                + "preview-fps-range=15000,30000");
+        PreviewFpsRange best = new PreviewFpsRange(parameters).findBestFpsRange();
+        assertEquals(30000, best.getMinFps());
+        assertEquals(30000, best.getMaxFps());
+    }
 }
