@@ -1,30 +1,11 @@
 package org.renrezo.shader;
 
-import android.opengl.GLES20;
-
 import org.renrezo.gl.filter.FilterConfig;
 
 /** Chain entries 5 to 10, the television looks: one shader, the variant picked by type. */
 public class GlitchEffectFilter extends RollingShaderEffect {
-    /** 5 Old TV, 6 Bad TV, 7 TV Tube, 8 Lines, 9 Scan, 10 Grill, sent as the shader's type uniform. */
-    int type;
-    int typeLocation;
-
     public GlitchEffectFilter(int texName, FilterConfig config, int type) {
-        super(texName, config, MAIN);
-        this.type = type;
-    }
-
-    @Override
-    public void bindUniforms() {
-        super.bindUniforms();
-        typeLocation = program.getUniformLocation("type");
-    }
-
-    @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
-        GLES20.glUniform1i(typeLocation, type);
+        super(texName, config, MAIN, type);
     }
 
     static final String MAIN = "uniform int type;\n" +

@@ -1,30 +1,11 @@
 package org.renrezo.shader;
 
-import android.opengl.GLES20;
-
 import org.renrezo.gl.filter.FilterConfig;
 
 /** Chain entries 37 "HueMix" (type 1, the hue turns smoothly) and 38 "Flash" (type 2, it jumps with bright flashes). */
 public class HueRotationFilter extends RollingShaderEffect {
-    /** 1 HueMix, 2 Flash, sent as the shader's type uniform. */
-    int type;
-    int typeLocation;
-
     public HueRotationFilter(int texName, FilterConfig config, int type) {
-        super(texName, config, MAIN);
-        this.type = type;
-    }
-
-    @Override
-    public void bindUniforms() {
-        super.bindUniforms();
-        typeLocation = program.getUniformLocation("type");
-    }
-
-    @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
-        GLES20.glUniform1i(typeLocation, type);
+        super(texName, config, MAIN, type);
     }
 
     static final String MAIN = "uniform int type;\n" +

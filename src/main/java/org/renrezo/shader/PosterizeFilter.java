@@ -1,30 +1,11 @@
 package org.renrezo.shader;
 
-import android.opengl.GLES20;
-
 import org.renrezo.gl.filter.FilterConfig;
 
 /** Chain entries 39 to 43, "Crime", "Harm", "Dragon", "Sin", "Evel": few colour levels toned by type. */
 public class PosterizeFilter extends RollingShaderEffect {
-    /** 1 Crime, 2 Harm, 3 Dragon, 4 Sin, 5 Evel, sent as the shader's type uniform. */
-    int type;
-    int typeLocation;
-
     public PosterizeFilter(int texName, FilterConfig config, int type) {
-        super(texName, config, MAIN);
-        this.type = type;
-    }
-
-    @Override
-    public void bindUniforms() {
-        super.bindUniforms();
-        typeLocation = program.getUniformLocation("type");
-    }
-
-    @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
-        GLES20.glUniform1i(typeLocation, type);
+        super(texName, config, MAIN, type);
     }
 
     static final String MAIN = "uniform int type;\n" +

@@ -1,30 +1,11 @@
 package org.renrezo.shader;
 
-import android.opengl.GLES20;
-
 import org.renrezo.gl.filter.FilterConfig;
 
 /** Chain entries 29 to 31, "Glitchy1" to "Glitchy3": bands torn sideways with split colours, stronger with each type. */
 public class RgbSplitGlitchFilter extends RollingShaderEffect {
-    /** 0 Glitchy1, 1 Glitchy2, 2 Glitchy3, sent as the shader's type uniform. */
-    int type;
-    int typeLocation;
-
     public RgbSplitGlitchFilter(int texName, FilterConfig config, int type) {
-        super(texName, config, MAIN);
-        this.type = type;
-    }
-
-    @Override
-    public void bindUniforms() {
-        super.bindUniforms();
-        typeLocation = program.getUniformLocation("type");
-    }
-
-    @Override
-    protected void applyUniforms() {
-        super.applyUniforms();
-        GLES20.glUniform1i(typeLocation, type);
+        super(texName, config, MAIN, type);
     }
 
     static final String MAIN = "uniform int type;\n" +

@@ -60,10 +60,18 @@ abstract class RollingShaderEffect extends ShaderEffect {
 
     int globalTimeLocation;
     int activeLocation;
+    /** The variant of the classes built with one, sent as the shader's type uniform. */
+    int type;
+    int typeLocation;
 
     RollingShaderEffect(int texName, FilterConfig config, String main) {
         super(texName, config, 0);
         setFragmentShader(HEAD + main);
+    }
+
+    RollingShaderEffect(int texName, FilterConfig config, String main, int type) {
+        this(texName, config, main);
+        this.type = type;
     }
 
     @Override
@@ -71,6 +79,8 @@ abstract class RollingShaderEffect extends ShaderEffect {
         super.bindUniforms();
         globalTimeLocation = program.getUniformLocation("iGlobalTime");
         activeLocation = program.getUniformLocation("Active");
+        // -1 where the shader has no type, and GL ignores a write to -1
+        typeLocation = program.getUniformLocation("type");
     }
 
     @Override
@@ -83,5 +93,6 @@ abstract class RollingShaderEffect extends ShaderEffect {
         }
         GLES20.glUniform1f(globalTimeLocation, diff);
         GLES20.glUniform1i(activeLocation, active);
+        GLES20.glUniform1i(typeLocation, type);
     }
 }
