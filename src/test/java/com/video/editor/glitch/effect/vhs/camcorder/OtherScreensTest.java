@@ -74,7 +74,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void ratingTwoStarsOpensFeedbackMail() {
+    public void ratingTwoStarsOpensFeedbackMailAndCrossCloses() {
         SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
         Dialog dialog = rate(a, 2);
 
@@ -82,6 +82,8 @@ public class OtherScreensTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Vintage Camera Review", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
