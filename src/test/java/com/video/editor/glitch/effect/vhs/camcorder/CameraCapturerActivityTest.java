@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -103,12 +105,16 @@ public class CameraCapturerActivityTest {
     }
 
     @Test
-    public void colourTileTapSetsThatFilter() {
+    public void colourTileTapSetsThatFilterAndANewScreenStartsAtNone() {
         start(0);
         tile(R.id.effectsContainer, 12).findViewById(R.id.filter_tile).performClick();
         assertEquals(12, ShaderEffect.colorFilter);
         assertEquals(View.VISIBLE, tile(R.id.effectsContainer, 12).findViewById(R.id.color_filter_selected).getVisibility());
         assertEquals(0, selectedEffect());
+        controller.pause().stop().destroy();
+        start(0);
+        assertEquals(0, ShaderEffect.colorFilter);
+        assertEquals(View.VISIBLE, tile(R.id.effectsContainer, 0).findViewById(R.id.color_filter_selected).getVisibility());
     }
 
     @Test
@@ -163,16 +169,30 @@ public class CameraCapturerActivityTest {
         assertEquals(7, selectedEffect());
     }
 
+    /** A finger's touch at the centre of the view's place on the laid-out screen. */
+    private void tapWhereShown(int viewId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View view = activity.findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void tabsShowTheirLists() {
+    @Config(qualifiers = "w820dp-h400dp-land")
+    public void tabsShowTheirListsWhereAFingerTaps() {
         start(0);
-        activity.findViewById(R.id.filter_icon).performClick();
+        tapWhereShown(R.id.filter_icon);
         assertEquals(R.drawable.filter_sel, imageOf(R.id.filter_icon));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fx_icon).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.fxContainer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.effectsContainer).getVisibility());
-        activity.findViewById(R.id.fx_icon).performClick();
+        tapWhereShown(R.id.fx_icon);
         assertEquals(R.drawable.fx_sel, imageOf(R.id.fx_icon_1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fxContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fx_icon).getVisibility());

@@ -14,6 +14,7 @@ public class ColorFilterAdapter extends FxAdapter {
 
     public ColorFilterAdapter(Context context, ArrayList<Integer> drawableIds, HorizontalListView listView) {
         super(context, drawableIds, listView, AppHelper.getFilterNames());
+        ShaderEffect.colorFilter = 0;
     }
 
     @Override
