@@ -74,16 +74,19 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void ratingTwoStarsOpensFeedbackMailAndCrossCloses() {
+    public void crossClosesAndANewDialogAtNoStarsOpensFeedbackMail() {
         SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
-        Dialog dialog = rate(a, 2);
+        a.findViewById(R.id.rate_us_row).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((RatingBar) first.findViewById(R.id.rating_bar)).setRating(5);
+        first.findViewById(R.id.iv_close).performClick();
+        assertFalse(first.isShowing());
 
+        Dialog dialog = rate(a, 0);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Vintage Camera Review", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.iv_close).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class RatingDialog {
             ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
             ratingBar.setEnabled(true);
             ratingBar.setRating(0);
+            rating = 0;
             bindRatingListener();
 
             final TextView tv_submit = view.findViewById(R.id.tv_submit);
