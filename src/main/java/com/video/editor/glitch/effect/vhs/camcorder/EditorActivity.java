@@ -432,7 +432,7 @@ public class EditorActivity extends Activity {
         float minutes = Float.parseFloat(grabbedTimeString.substring(3, 5));
         float seconds = Float.parseFloat(grabbedTimeString.substring(6, 8));
         float millis = Float.parseFloat(grabbedTimeString.substring(9, 11));
-        float processedTime = ((hours * 60 * 60) + (minutes * 60) + seconds + (millis / 1000.0f));
+        float processedTime = ((hours * 60 * 60) + (minutes * 60) + seconds + (millis / 100.0f));
         // Percent of totalDuration, which must already hold the summed playlist length in seconds:
         // time=00:01:05 in a 130 s playlist gives 50. A totalDuration of 0 gives infinity or NaN,
         // which the int cast in the caller turns into Integer.MAX_VALUE or 0.
@@ -2510,7 +2510,7 @@ public class EditorActivity extends Activity {
                                 themeResourceUris.get(tag - 1))) {
 
                             themePaths.remove(j);
-                            if (!flag && hasFirstTheme) {
+                            if (j == 0 && hasFirstTheme) {
                                 hasFirstTheme = false;
                                 firstTitleEnabled = true;
                                 firstVideoTv.setEnabled(true);
@@ -2830,6 +2830,10 @@ public class EditorActivity extends Activity {
                                             }
                                             videoPaths.remove(tag);
                                             thumbnails.remove(tag);
+                                            for (int i = 0; i < selectedIndices.size(); i++) {
+                                                if (selectedIndices.get(i) > tag)
+                                                    selectedIndices.set(i, selectedIndices.get(i) - 1);
+                                            }
                                             if (selectedIndices.size() == 1) {
                                                 firstFrameImg
                                                         .setImageBitmap(thumbnails

@@ -61,13 +61,13 @@ public class EditorActivityTest {
     private static File clip;
     private PausedExecutorService executor;
 
-    /** A 2 s 160x90 clip with a silent AAC track, like the theme clips, made by Debian's ffmpeg. */
+    /** A 2 s clip in the camera's format (H.264 1280x720 at 30 fps, AAC 44100 Hz mono), made by Debian's ffmpeg. */
     @BeforeClass
     public static void makeClip() throws Exception {
         clip = File.createTempFile("clip", ".mp4");
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error",
-                "-f", "lavfi", "-i", "color=c=red:s=160x90:r=10:d=2",
-                "-f", "lavfi", "-i", "anullsrc=r=22050:cl=mono", "-t", "2", "-c:v", "libx264",
+                "-f", "lavfi", "-i", "color=c=red:s=1280x720:r=30:d=2",
+                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "2", "-c:v", "libx264",
                 "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
     }
@@ -191,30 +191,39 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void deleteWithYesRemovesFile() throws Exception {
+    public void deleteWithYesRemovesFileAndKeepsALaterSelection() throws Exception {
         put("1.mp4");
         put("2.mp4");
         EditorActivity a = start();
         String path = listed().get(0);
+        tap(tile(a, R.id.videos_listview, 1, R.id.single_lay_parent));
         tap(tile(a, R.id.videos_listview, 0, R.id.delete_vid_img));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 
         assertFalse(new File(path).exists());
         assertEquals(1, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.videos_listview)).getChildAt(0)).getChildCount());
+        assertEquals(View.VISIBLE, tile(a, R.id.videos_listview, 0, R.id.selected_video_tv).getVisibility());
     }
 
     @Test
-    public void themeTapsFillSlotsAndTileZeroClears() {
+    public void themeTapsFillSlotsDeleteMarkClearsItsSlotAndTileZeroClearsBoth() {
         EditorActivity a = start();
         click(a, R.id.fx_btn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fxlistview).getVisibility());
         tap(tile(a, R.id.fxlistview, 3, R.id.single_lay_parent));
-        tap(tile(a, R.id.fxlistview, 8, R.id.single_lay_parent));
+        tap(tile(a, R.id.fxlistview, 15, R.id.single_lay_parent));
 
         assertEquals("Theme 1", ((TextView) tile(a, R.id.fxlistview, 3, R.id.selected_video_tv)).getText().toString());
-        assertEquals("Theme 2", ((TextView) tile(a, R.id.fxlistview, 8, R.id.selected_video_tv)).getText().toString());
+        assertEquals("Theme 2", ((TextView) tile(a, R.id.fxlistview, 15, R.id.selected_video_tv)).getText().toString());
         assertTrue(a.findViewById(R.id.first_video_tv).isEnabled());
         assertFalse(a.findViewById(R.id.second_video_tv).isEnabled());
+
+        tap(tile(a, R.id.fxlistview, 15, R.id.delete_vid_img));
+        assertTrue(a.findViewById(R.id.second_video_tv).isEnabled());
+        assertEquals(Arrays.asList(true, false), Arrays.asList(
+                ReflectionHelpers.getField(a, "hasFirstTheme"), ReflectionHelpers.getField(a, "hasSecondTheme")));
+        assertEquals(View.GONE, tile(a, R.id.fxlistview, 15, R.id.selected_video_tv).getVisibility());
+        assertNotNull(((ImageView) a.findViewById(R.id.first_video_cover_img)).getDrawable());
 
         tap(tile(a, R.id.fxlistview, 0, R.id.single_lay_parent));
         assertNull(((ImageView) a.findViewById(R.id.first_video_cover_img)).getDrawable());
@@ -240,7 +249,7 @@ public class EditorActivityTest {
         put("2.mp4");
         EditorActivity a = start();
         String theme = "android.resource://" + a.getPackageName() + "/" + R.raw.theme2;
-        ShadowMediaMetadataRetriever.addMetadata(theme, METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(theme, METADATA_KEY_DURATION, "3000");
         for (int i = 0; i < 2; i++)
             tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
         click(a, R.id.fx_btn);
@@ -259,7 +268,7 @@ public class EditorActivityTest {
             if (i == 0) {
                 assertEquals("Hi", opening.getText().toString());
                 assertNotNull(opening.getAnimation());
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
                 assertEquals(View.VISIBLE, opening.getVisibility());
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
                 assertEquals(View.GONE, opening.getVisibility());
@@ -271,7 +280,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void exportJoinsThemeAndClipsWithTitlesAndOpensSaveShare() throws Exception {
+    public void exportJoinsThemesAndClipsWithTitlesAndOpensSaveShare() throws Exception {
         put("1.mp4");
         put("2.mp4");
         EditorActivity a = start();
@@ -280,12 +289,14 @@ public class EditorActivityTest {
         Files.copy(new File("/usr/bin/ffmpeg").toPath(), bin.toPath(), StandardCopyOption.REPLACE_EXISTING);
         bin.setExecutable(true);
         new File("sdcard/Vintage Camera").mkdirs();
-        ShadowMediaMetadataRetriever.addMetadata(new File(a.getCacheDir(), "vintage_theme_1.mp4").getPath(),
-                METADATA_KEY_DURATION, "1000");
+        for (int n = 1; n <= 2; n++)
+            ShadowMediaMetadataRetriever.addMetadata(new File(a.getCacheDir(), "vintage_theme_" + n + ".mp4").getPath(),
+                    METADATA_KEY_DURATION, "3000");
         for (int i = 0; i < 2; i++)
             tap(tile(a, R.id.videos_listview, i, R.id.single_lay_parent));
         click(a, R.id.fx_btn);
         tap(tile(a, R.id.fxlistview, 1, R.id.single_lay_parent));
+        tap(tile(a, R.id.fxlistview, 2, R.id.single_lay_parent));
         title(a, R.id.first_vid_lay, "Hello", "World");
         title(a, R.id.second_vid_lay, "The", "End");
         click(a, R.id.share_btn);
@@ -313,7 +324,7 @@ public class EditorActivityTest {
         out.delete();
         out.getParentFile().delete();
         out.getParentFile().getParentFile().delete();
-        assertEquals(5.0, Double.parseDouble(duration), 0.2);
+        assertEquals(10.0, Double.parseDouble(duration), 0.2);
     }
 
     @Test
@@ -372,7 +383,7 @@ public class EditorActivityTest {
     @Test
     public void timeLineGivesPercentOfTotal() {
         EditorActivity a = start();
-        assertEquals(50f, progress(a, "frame=  650 fps=0.0 q=-1.0 size=  1kB time=00:01:05.00 bitrate=", 130), 0.01);
+        assertEquals(29.33f, progress(a, "frame=  79 fps=0.0 q=-1.0 size=  1kB time=00:00:02.64 bitrate=", 9), 0.01);
     }
 
     @Test
