@@ -78,52 +78,52 @@ public class TimeGlitchEffect extends ShaderEffect {
                 "uniform lowp int Active;\n"+
                 "lowp float vertJerkOpt = 0.5;\n" +
                 "lowp float vertMovementOpt = 0.4;\n" +
-                "lowp vec3 mod289(lowp vec3 x) {\n" +
+                "highp vec3 mod289(highp vec3 x) {\n" +
                 "     return x - floor(x * (1.0 / 289.0)) * 289.0;\n" +
                 "}\n" +
-                " lowp vec2 mod289(lowp vec2 x) {\n" +
+                " highp vec2 mod289(highp vec2 x) {\n" +
                 "     return x - floor(x * (1.0 / 289.0)) * 289.0;\n" +
                 " }\n" +
-                " lowp vec3 permute(lowp vec3 x) {\n" +
+                " highp vec3 permute(highp vec3 x) {\n" +
                 "     return mod289(((x*34.0)+1.0)*x);\n" +
                 " }\n" +
-                "lowp float snoise(lowp vec2 v)\n" +
+                "highp float snoise(highp vec2 v)\n" +
                 " {\n" +
-                "     lowp vec4 C = vec4(0.211324865405187,  // (3.0-sqrt(3.0))/6.0\n" +
+                "     highp vec4 C = vec4(0.211324865405187,  // (3.0-sqrt(3.0))/6.0\n" +
                 "                        0.366025403784439,  // 0.5*(sqrt(3.0)-1.0)\n" +
                 "                        -0.577350269189626,  // -1.0 + 2.0 * C.x\n" +
                 "                        0.024390243902439); // 1.0 / 41.0\n" +
                 "     // First corner\n" +
-                "     lowp vec2 i  = floor(v + dot(v, C.yy) );\n" +
-                "     lowp vec2 x0 = v -   i + dot(i, C.xx);\n" +
+                "     highp vec2 i  = floor(v + dot(v, C.yy) );\n" +
+                "     highp vec2 x0 = v -   i + dot(i, C.xx);\n" +
                 "     // Other corners\n" +
-                "     lowp vec2 i1;\n" +
+                "     highp vec2 i1;\n" +
                 "     //i1.x = step( x0.y, x0.x ); // x0.x > x0.y ? 1.0 : 0.0\n" +
                 "     //i1.y = 1.0 - i1.x;\n" +
                 "     i1 = (x0.x > x0.y) ? vec2(1.0, 0.0) : vec2(0.0, 1.0);\n" +
                 "     // x0 = x0 - 0.0 + 0.0 * C.xx ;\n" +
                 "     // x1 = x0 - i1 + 1.0 * C.xx ;\n" +
                 "     // x2 = x0 - 1.0 + 2.0 * C.xx ;\n" +
-                "     lowp vec4 x12 = x0.xyxy + C.xxzz;\n" +
+                "     highp vec4 x12 = x0.xyxy + C.xxzz;\n" +
                 "     x12.xy -= i1;\n" +
                 "     // Permutations\n" +
                 "     i = mod289(i); // Avoid truncation effects in permutation\n" +
-                "     lowp vec3 p = permute(permute( i.y + vec3(0.0, i1.y, 1.0 ))\n" +
+                "     highp vec3 p = permute(permute( i.y + vec3(0.0, i1.y, 1.0 ))\n" +
                 "                           + i.x + vec3(0.0, i1.x, 1.0 ));\n" +
-                "     lowp vec3 m = max(0.5 - vec3(dot(x0,x0), dot(x12.xy,x12.xy), dot(x12.zw,x12.zw)), 0.0);\n" +
+                "     highp vec3 m = max(0.5 - vec3(dot(x0,x0), dot(x12.xy,x12.xy), dot(x12.zw,x12.zw)), 0.0);\n" +
                 "     m = m*m ;\n" +
                 "     m = m*m ;\n" +
                 "     // Gradients: 41 points uniformly over a line, mapped onto a diamond.\n" +
                 "     // The ring size 17*17 = 289 is close to a multiple of 41 (41*7 = 287)\n" +
-                "     lowp vec3 x = 2.0 * fract(p * C.www) - 1.0;\n" +
-                "     lowp vec3 h = abs(x) - 0.5;\n" +
-                "     lowp vec3 ox = floor(x + 0.5);\n" +
-                "     lowp vec3 a0 = x - ox;\n" +
+                "     highp vec3 x = 2.0 * fract(p * C.www) - 1.0;\n" +
+                "     highp vec3 h = abs(x) - 0.5;\n" +
+                "     highp vec3 ox = floor(x + 0.5);\n" +
+                "     highp vec3 a0 = x - ox;\n" +
                 "     // Normalise gradients implicitly by scaling m\n" +
                 "     // Approximation of: m *= inversesqrt( a0*a0 + h*h );\n" +
                 "     m *= 1.79284291400159 - 0.85373472095314 * ( a0*a0 + h*h );\n" +
                 "     // Compute final noise value at P\n" +
-                "     lowp vec3 g;\n" +
+                "     highp vec3 g;\n" +
                 "     g.x  = a0.x  * x0.x  + h.x  * x0.y;\n" +
                 "     g.yz = a0.yz * x12.xz + h.yz * x12.yw;\n" +
                 "     return 130.0 * dot(m, g);\n" +
@@ -149,11 +149,11 @@ public class TimeGlitchEffect extends ShaderEffect {
                 " lowp vec2 iResolution = vec2(1.0,1.0);\n"+
                 " lowp vec2 uvv = vTextureCoord.xy/iResolution.xy;\n"+
                 " // Working fine \n"+
-                " lowp float tempTime = iGlobalTime * 4.0;\n"+
-                " lowp float vertMovementOn = (step(snoise(vec2(tempTime*0.2,8.0)),0.4))*vertMovementOpt;\n"+
-                " lowp float vertJerk = (1.0-step(snoise(vec2(tempTime*1.5,8.0)),0.6))*vertJerkOpt;\n"+
-                " lowp float vertJerk2 = (1.0-step(snoise(vec2(tempTime*5.5,8.0)),0.2))*vertJerkOpt;\n"+
-                " lowp float yOffset = abs(sin(tempTime)*4.0)*vertMovementOn+vertJerk*vertJerk*0.3;\n"+
+                " highp float tempTime = iGlobalTime * 4.0;\n"+
+                " highp float vertMovementOn = (step(snoise(vec2(tempTime*0.2,8.0)),0.4))*vertMovementOpt;\n"+
+                " highp float vertJerk = (1.0-step(snoise(vec2(tempTime*1.5,8.0)),0.6))*vertJerkOpt;\n"+
+                " highp float vertJerk2 = (1.0-step(snoise(vec2(tempTime*5.5,8.0)),0.2))*vertJerkOpt;\n"+
+                " highp float yOffset = abs(sin(tempTime)*4.0)*vertMovementOn+vertJerk*vertJerk*0.3;\n"+
 
                 "lowp float y;\n"+
                 "if (Active == 1) {\n"+

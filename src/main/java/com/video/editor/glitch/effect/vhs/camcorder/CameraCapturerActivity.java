@@ -168,6 +168,9 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
                     public void run() {
                         String message = e.getMessage() != null ? e.getMessage() : e.toString();
                         showMessage("Capturing failed\n" + message, null);
+                        if (pdialog != null && pdialog.isShowing()) {
+                            pdialog.dismiss();
+                        }
                         mRecording = false;
                         streamButton.setEnabled(true);
                         updateRecordButtons();
@@ -330,6 +333,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             // FFmpeg is already running a command
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -476,6 +480,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
                         }, 0, 100);
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
 
                         ShaderEffect.glitchTrigger = 0;
@@ -609,7 +614,14 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
                 .getSupportedPreviewSizes();
 
         cameraParameters = mCamera.getParameters();
-        cameraParameters.setPreviewSize(myHeight, myWidth);
+        // 1280x720 where the camera has it, else the supported size nearest to it in area
+        Camera.Size previewSize = mSupportedPreviewSizes.get(0);
+        for (Camera.Size size : mSupportedPreviewSizes) {
+            if (Math.abs(size.width * size.height - myHeight * myWidth)
+                    < Math.abs(previewSize.width * previewSize.height - myHeight * myWidth))
+                previewSize = size;
+        }
+        cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
         PreviewFpsRange rng = new PreviewFpsRange(
                 cameraParameters);
         PreviewFpsRange fixedRng = rng.findBestFpsRange();
@@ -673,6 +685,9 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
 
                         }
                     });
+            streamButton.setEnabled(true);
+            pdialog.dismiss();
+            return;
         }
         configureEncoders();
         mRecorder.start();

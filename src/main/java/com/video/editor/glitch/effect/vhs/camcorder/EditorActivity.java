@@ -397,7 +397,7 @@ public class EditorActivity extends Activity {
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
-            // ignored
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -593,6 +593,11 @@ public class EditorActivity extends Activity {
         else if (titleType == 2)
             colorValue = this.textStyles.get(secondStyleIndex).getTitle();
 
+        // ffmpeg reads the text through three levels, drawtext's own (\ %), the option list
+        // (\ ' :) and the filter graph (\ ' [ ] , ;): each level's characters get a backslash.
+        textString = textString.replaceAll("[\\\\%]", "\\\\$0").replaceAll("[\\\\':]", "\\\\$0")
+                .replaceAll("[\\\\'\\[\\],;]", "\\\\$0");
+
         StringBuilder filterBuilder = new StringBuilder();
         // one drawtext per 0.1s slice; the font size pulses five steps up, then five steps down
         int growing = 0;
@@ -604,7 +609,8 @@ public class EditorActivity extends Activity {
         // enable='between(t,start,end)', so neighbouring slices can use different font sizes. A 0
         // to 3 window gives about 30 filters; the float steps add up, so the count can be one off.
         // If windowStart is not below windowStartEnd, for example both 0 for a clip under 2 s, the
-        // loop never runs and the result is an empty string.
+        // loop never runs and the result is ffmpeg's pass-through filter "null", so the caller's
+        // graph stays valid.
         while (windowStart < windowStartEnd) {
             float localEnd = localStart + 0.1f;
             float nextStart = localStart + 0.1f;
@@ -661,7 +667,7 @@ public class EditorActivity extends Activity {
             windowStart += 0.1f;
             localStart = nextStart;
         }
-        return filterBuilder.toString();
+        return filterBuilder.length() > 0 ? filterBuilder.toString() : "null";
     }
 
     /*
@@ -801,6 +807,7 @@ public class EditorActivity extends Activity {
                     clipDuration = Long
                             .parseLong(mediaMetadataRetriever
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     final long clipDurationSec = clipDuration / 1000;
 
                     if (clipDurationSec < 2) {
@@ -1034,6 +1041,7 @@ public class EditorActivity extends Activity {
                     final long clipDuration = Long
                             .parseLong(mediaMetadataRetriever
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     startThemeTv1.setText(secondTitleLine1.toString());
                     endThemeTv1.setText(secondTitleLine2.toString());
                     zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoomin);
@@ -1266,9 +1274,11 @@ public class EditorActivity extends Activity {
                 collectVideos(videoFile);
             }
             else {
-                videoPaths.add(videoFile.getAbsolutePath());
                 Bitmap thumb = extractFrame(videoFile.getAbsolutePath());
-                // A null frame makes createScaledBitmap throw, which LoadVideosTask catches.
+                // A file with no frame is not listed, so both lists keep the same positions.
+                if (thumb == null)
+                    continue;
+                videoPaths.add(videoFile.getAbsolutePath());
                 Bitmap orgBmp = Bitmap.createScaledBitmap(thumb, 200, 200, false);
                 thumbnails.add(orgBmp);
             }

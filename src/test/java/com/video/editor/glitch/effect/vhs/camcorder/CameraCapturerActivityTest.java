@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraCapturerActivityTest {
@@ -74,6 +75,9 @@ public class CameraCapturerActivityTest {
     public void startOpensCameraFillsBothListsAndHighlightsNone() {
         start(0);
         assertNotNull(activity.mCamera);
+        // the emulated camera has no 1280x720: the nearest size it has
+        Camera.Size size = activity.mCamera.getParameters().getPreviewSize();
+        assertEquals(Arrays.asList(640, 480), Arrays.asList(size.width, size.height));
         assertEquals(46, ((ViewGroup) tile(R.id.fxContainer, 0).getParent()).getChildCount());
         assertEquals(29, ((ViewGroup) tile(R.id.effectsContainer, 0).getParent()).getChildCount());
         assertNotNull(((ImageView) tile(R.id.fxContainer, 45).findViewById(R.id.color_filter_iv)).getDrawable());

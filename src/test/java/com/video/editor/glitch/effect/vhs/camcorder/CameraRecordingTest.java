@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.hardware.Camera;
 import android.media.AudioRecord;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -119,6 +124,45 @@ public class CameraRecordingTest {
         assertFalse(activity.mRecording);
         assertDimmed(false);
         new File((String) ReflectionHelpers.getField(activity, "outputPath")).delete();
+    }
+
+    @Test
+    public void captureThatFailsToStartClosesLoadingAndFreesRecord() throws Exception {
+        // a video encoder that refuses its format, as a device's may
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        throw new IllegalStateException("format refused");
+                    }
+                }));
+        View record = activity.findViewById(R.id.streaming);
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Capturing failed\nformat refused", latestMessage());
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(activity, "pdialog")).isShowing());
+        assertTrue(record.isEnabled());
+        ShadowMediaCodec.clearCodecs();
+
+        // a folder that can't be written: its error shows and no capture starts
+        File dir = new File("/sdcard/.vintagefiles");
+        for (File f : dir.listFiles())
+            f.delete();
+        dir.delete();
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReflectionHelpers.getField(activity, "outputPath") + " (No such file or directory)", latestMessage());
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(activity, "pdialog")).isShowing());
+        assertTrue(record.isEnabled());
+        assertFalse(activity.mRecording);
+    }
+
+    private static String latestMessage() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -58,18 +58,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
     private static final File DIR = new File("/sdcard/.vintagefiles");
-    private static File clip;
+    private static File clip, shortClip;
     private PausedExecutorService executor;
 
-    /** A 2 s clip in the camera's format (H.264 1280x720 at 30 fps, AAC 44100 Hz mono), made by Debian's ffmpeg. */
+    /** 2 s and 1 s clips in the camera's format (H.264 1280x720 at 30 fps, AAC 44100 Hz mono), made by Debian's ffmpeg. */
     @BeforeClass
-    public static void makeClip() throws Exception {
-        clip = File.createTempFile("clip", ".mp4");
+    public static void makeClips() throws Exception {
+        clip = makeClip(2);
+        shortClip = makeClip(1);
+    }
+
+    private static File makeClip(int seconds) throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error",
-                "-f", "lavfi", "-i", "color=c=red:s=1280x720:r=30:d=2",
-                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "2", "-c:v", "libx264",
-                "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath()).inheritIO().start();
+                "-f", "lavfi", "-i", "color=c=red:s=1280x720:r=30:d=" + seconds,
+                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", "" + seconds, "-c:v", "libx264",
+                "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
+        return file;
     }
 
     @Before
@@ -92,9 +98,13 @@ public class EditorActivityTest {
 
     /** Puts the clip in the camera's folder; the metadata shadow answers as a device would. */
     private String put(String name) throws Exception {
+        return put(name, clip);
+    }
+
+    private String put(String name, File source) throws Exception {
         File f = new File(DIR, name);
-        Files.copy(clip.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, "2000");
+        Files.copy(source.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, source == clip ? "2000" : "1000");
         ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1,
                 Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         return f.getPath();
@@ -146,15 +156,18 @@ public class EditorActivityTest {
     @Test
     public void scanListsClipsInReversedListingOrderBehindLoading() throws Exception {
         put("1000.mp4");
+        new File(DIR, "notes.txt").createNewFile();
         put("2000.mp4");
         EditorActivity a = start();
+        List<String> clips = listed();
+        clips.remove(new File(DIR, "notes.txt").getPath());
 
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Loading...", shadowOf(loading).getMessage().toString());
         assertFalse(loading.isShowing());
         for (int i = 0; i < 2; i++) {
             tap(tile(a, R.id.videos_listview, i, R.id.play_vid_img));
-            assertEquals(listed().get(i),
+            assertEquals(clips.get(i),
                     shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString());
         }
         assertEquals(2, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.videos_listview)).getChildAt(0)).getChildCount());
@@ -284,11 +297,7 @@ public class EditorActivityTest {
         put("1.mp4");
         put("2.mp4");
         EditorActivity a = start();
-        // Debian's ffmpeg over the AAR's Android binary, now that loadBinary is done
-        File bin = new File(a.getFilesDir(), "ffmpeg");
-        Files.copy(new File("/usr/bin/ffmpeg").toPath(), bin.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        bin.setExecutable(true);
-        new File("sdcard/Vintage Camera").mkdirs();
+        useDebianFfmpeg(a);
         for (int n = 1; n <= 2; n++)
             ShadowMediaMetadataRetriever.addMetadata(new File(a.getCacheDir(), "vintage_theme_" + n + ".mp4").getPath(),
                     METADATA_KEY_DURATION, "3000");
@@ -297,10 +306,38 @@ public class EditorActivityTest {
         click(a, R.id.fx_btn);
         tap(tile(a, R.id.fxlistview, 1, R.id.single_lay_parent));
         tap(tile(a, R.id.fxlistview, 2, R.id.single_lay_parent));
-        title(a, R.id.first_vid_lay, "Hello", "World");
+        // the characters that ffmpeg's filter syntax reads
+        title(a, R.id.first_vid_lay, "It's 5:00,", "[go]; 100% \\ done");
         title(a, R.id.second_vid_lay, "The", "End");
         click(a, R.id.share_btn);
 
+        assertTrue(runExport(a) > 0);
+        assertEquals(10.0, exportedSeconds(a), 0.2);
+    }
+
+    @Test
+    public void exportOfOneClipUnderTwoSecondsWithATitleLeavesTheTitleOut() throws Exception {
+        put("1.mp4", shortClip);
+        EditorActivity a = start();
+        useDebianFfmpeg(a);
+        tap(tile(a, R.id.videos_listview, 0, R.id.single_lay_parent));
+        title(a, R.id.first_vid_lay, "Hello", "World");
+        click(a, R.id.share_btn);
+
+        runExport(a);
+        assertEquals(1.0, exportedSeconds(a), 0.2);
+    }
+
+    /** Debian's ffmpeg over the AAR's Android binary, now that loadBinary is done. */
+    private static void useDebianFfmpeg(EditorActivity a) throws Exception {
+        File bin = new File(a.getFilesDir(), "ffmpeg");
+        Files.copy(new File("/usr/bin/ffmpeg").toPath(), bin.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        bin.setExecutable(true);
+        new File("sdcard/Vintage Camera").mkdirs();
+    }
+
+    /** Runs the export until the next screen opens; gives the highest progress the bar showed. */
+    private int runExport(EditorActivity a) {
         NumberProgressBar bar = a.findViewById(R.id.progressbar);
         View progress = a.findViewById(R.id.progress_lay);
         int moved = 0;
@@ -312,7 +349,11 @@ public class EditorActivityTest {
                     moved = Math.max(moved, bar.getProgress());
             }
         }
-        assertTrue(moved > 0);
+        return moved;
+    }
+
+    /** SaveShareActivity is opened with the exported file: its length, and the file is removed. */
+    private static double exportedSeconds(EditorActivity a) throws Exception {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SaveShareActivity.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("final_path"));
@@ -324,7 +365,7 @@ public class EditorActivityTest {
         out.delete();
         out.getParentFile().delete();
         out.getParentFile().getParentFile().delete();
-        assertEquals(10.0, Double.parseDouble(duration), 0.2);
+        return Double.parseDouble(duration);
     }
 
     @Test
@@ -406,8 +447,8 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void drawTextEmptyWindowGivesNothing() {
+    public void drawTextEmptyWindowPassesThePictureOn() {
         EditorActivity a = start();
-        assertEquals("", a.buildDrawTextFilter("x0", "y0", "Hi", 0, 0, 70, 80, 1));
+        assertEquals("null", a.buildDrawTextFilter("x0", "y0", "Hi", 0, 0, 70, 80, 1));
     }
 }
