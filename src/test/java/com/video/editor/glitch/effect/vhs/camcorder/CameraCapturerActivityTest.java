@@ -100,11 +100,13 @@ public class CameraCapturerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w820dp-h400dp-land")
     public void effectTileTapSelectsThatChainEntry() {
         start(0);
-        tile(R.id.fxContainer, 38).findViewById(R.id.filter_tile).performClick();
-        assertEquals(38, selectedEffect());
-        assertEquals(View.VISIBLE, tile(R.id.fxContainer, 38).findViewById(R.id.color_filter_selected).getVisibility());
+        // a finger on the tile's name
+        tapWhereShown(tile(R.id.fxContainer, 3).findViewById(R.id.filter_name));
+        assertEquals(3, selectedEffect());
+        assertEquals(View.VISIBLE, tile(R.id.fxContainer, 3).findViewById(R.id.color_filter_selected).getVisibility());
         assertEquals(View.GONE, tile(R.id.fxContainer, 0).findViewById(R.id.color_filter_selected).getVisibility());
     }
 
@@ -174,9 +176,8 @@ public class CameraCapturerActivityTest {
     }
 
     /** A finger's touch at the centre of the view's place on the laid-out screen. */
-    private void tapWhereShown(int viewId) {
+    private void tapWhereShown(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View view = activity.findViewById(viewId);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -191,12 +192,12 @@ public class CameraCapturerActivityTest {
     @Config(qualifiers = "w820dp-h400dp-land")
     public void tabsShowTheirListsWhereAFingerTaps() {
         start(0);
-        tapWhereShown(R.id.filter_icon);
+        tapWhereShown(activity.findViewById(R.id.filter_icon));
         assertEquals(R.drawable.filter_sel, imageOf(R.id.filter_icon));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fx_icon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fxContainer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.effectsContainer).getVisibility());
-        tapWhereShown(R.id.fx_icon);
+        tapWhereShown(activity.findViewById(R.id.fx_icon));
         assertEquals(R.drawable.fx_sel, imageOf(R.id.fx_icon_1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fxContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fx_icon).getVisibility());

@@ -58,7 +58,8 @@ public class FxAdapter extends BaseAdapter {
         int selection = position == 0 ? View.VISIBLE : View.GONE;
         view.findViewById(R.id.color_filter_black_bg).setVisibility(selection);
         view.findViewById(R.id.color_filter_selected).setVisibility(selection);
-        // HorizontalListView puts its own listener on the root, so the tap is taken inside it.
+        // HorizontalListView puts its own listener on the root, so the tap is taken inside it, by
+        // filter_tile, which holds the circle and the name.
         view.findViewById(R.id.filter_tile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
