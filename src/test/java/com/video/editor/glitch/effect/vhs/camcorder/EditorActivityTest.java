@@ -98,13 +98,13 @@ public class EditorActivityTest {
 
     /** Puts the clip in the camera's folder; the metadata shadow answers as a device would. */
     private String put(String name) throws Exception {
-        return put(name, clip);
+        return put(name, clip, "2000");
     }
 
-    private String put(String name, File source) throws Exception {
+    private String put(String name, File source, String durationMs) throws Exception {
         File f = new File(DIR, name);
         Files.copy(source.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, source == clip ? "2000" : "1000");
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, durationMs);
         ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1,
                 Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         return f.getPath();
@@ -317,7 +317,7 @@ public class EditorActivityTest {
 
     @Test
     public void exportOfOneClipUnderTwoSecondsWithATitleLeavesTheTitleOut() throws Exception {
-        put("1.mp4", shortClip);
+        put("1.mp4", shortClip, "1000");
         EditorActivity a = start();
         useDebianFfmpeg(a);
         tap(tile(a, R.id.videos_listview, 0, R.id.single_lay_parent));
