@@ -49,6 +49,8 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.video.editor.glitch.effect.vhs.camcorder.purchase.PurchasePrefs;
 import com.video.editor.glitch.effect.vhs.camcorder.utils.AppHelper;
 import com.video.editor.glitch.effect.vhs.camcorder.utils.HorizontalListView;
@@ -300,7 +302,7 @@ public class EditorActivity extends Activity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         Bitmap bmFrame = null;
         try {
-            mmr.setDataSource(videoPath.toString());
+            mmr.setDataSource(videoPath);
             bmFrame = mmr.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -352,8 +354,7 @@ public class EditorActivity extends Activity {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
-                    String finishedMessage = command.toString();
-                    Log.d(logTag, "Started command : ffmpeg " + finishedMessage);
+                    Log.d(logTag, "Started command : ffmpeg " + command);
                     progressLay.setVisibility(View.VISIBLE);
                     progressBar.setProgress(0);
                 }
@@ -374,8 +375,7 @@ public class EditorActivity extends Activity {
 
                 @Override
                 public void onFinish() {
-                    String finishedMessage = command.toString();
-                    Log.d(logTag, "Finished command : ffmpeg " + finishedMessage);
+                    Log.d(logTag, "Finished command : ffmpeg " + command);
                 }
 
                 @Override
@@ -396,7 +396,7 @@ public class EditorActivity extends Activity {
                     progressLay.setVisibility(View.GONE);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -436,7 +436,7 @@ public class EditorActivity extends Activity {
         // Percent of totalDuration, which must already hold the summed playlist length in seconds:
         // time=00:01:05 in a 130 s playlist gives 50. A totalDuration of 0 gives infinity or NaN,
         // which the int cast in the caller turns into Integer.MAX_VALUE or 0.
-        return (processedTime / (float) totalDuration) * 100.0f;
+        return (processedTime / totalDuration) * 100.0f;
     }
 
     /*
@@ -452,7 +452,7 @@ public class EditorActivity extends Activity {
                     showUnsupportedDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             // Handle if FFmpeg is not supported by device
             showUnsupportedDialog();
         }
@@ -573,7 +573,7 @@ public class EditorActivity extends Activity {
      * DRAW TEXT
      */
     public String buildDrawTextFilter(String pos_x, String pos_y, String textString,
-                                      float windowStart, float windowStartEnd, float initialFontSize,
+                                      float windowStart, float windowEnd, float initialFontSize,
                                       float sizeRange, int titleType) {
 
         // A disabled title still produces its drawtext filters, only with empty text, so the
@@ -608,15 +608,15 @@ public class EditorActivity extends Activity {
         // Each slice's filter is switched on only inside its own window by
         // enable='between(t,start,end)', so neighbouring slices can use different font sizes. A 0
         // to 3 window gives about 30 filters; the float steps add up, so the count can be one off.
-        // If windowStart is not below windowStartEnd, for example both 0 for a clip under 2 s, the
+        // If windowStart is not below windowEnd, for example both 0 for a clip under 2 s, the
         // loop never runs and the result is ffmpeg's pass-through filter "null", so the caller's
         // graph stays valid.
-        while (windowStart < windowStartEnd) {
+        while (windowStart < windowEnd) {
             float localEnd = localStart + 0.1f;
             float nextStart = localStart + 0.1f;
-            if (windowStart == windowStartEnd) {
-                localStart = windowStartEnd - 0.1f;
-                localEnd = windowStartEnd;
+            if (windowStart == windowEnd) {
+                localStart = windowEnd - 0.1f;
+                localEnd = windowEnd;
             }
             // Growth is armed only by a slice that starts at exactly 0.0. After that, slices cycle
             // through five +2 steps, one hold, five -2 steps and one hold. From 0 with size 70 the
@@ -657,7 +657,7 @@ public class EditorActivity extends Activity {
 
             // Only the last slice gets no trailing comma, so the caller can join this result to
             // the next filter with a single ",".
-            if (localEnd >= windowStartEnd)
+            if (localEnd >= windowEnd)
                 filterBuilder.append(callBuilder.toString());
             else
                 filterBuilder.append(callBuilder.toString() + ",");
@@ -793,8 +793,8 @@ public class EditorActivity extends Activity {
                                    final int totalVideos) {
         // intentPosition 1 is the first playlist entry and 2 the last; 0 just plays. A title whose
         // lines are all blank falls through to the plain start at the end.
-        if ((this.firstTitleLine1.toString().trim().length() > 0 || this.firstTitleLine2
-                .toString().trim().length() > 0) && intentPosition == 1) {
+        if ((this.firstTitleLine1.trim().length() > 0 || this.firstTitleLine2
+                .trim().length() > 0) && intentPosition == 1) {
             if (firstTitleEnabled) {
                 long clipDuration = 0;
                 // Without an opening theme, the title time comes from the clip: nothing under 2 s,
@@ -826,21 +826,21 @@ public class EditorActivity extends Activity {
 
                 startThemeTv.setVisibility(View.VISIBLE);
                 endThemeTv.setVisibility(View.VISIBLE);
-                startThemeTv.setText(firstTitleLine1.toString());
-                endThemeTv.setText(firstTitleLine2.toString());
+                startThemeTv.setText(firstTitleLine1);
+                endThemeTv.setText(firstTitleLine2);
 
                 // Style 14 is measured after layout so the left margin can be three quarters of
                 // the spare width: a 1080 px screen and a 400 px title give 510 px. The listener
                 // removes itself, so this runs once per play.
                 if (firstStyleIndex == 14) {
 
-                    ViewTreeObserver vto = startThemeTv.getViewTreeObserver();
-                    vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                    ViewTreeObserver startTitleObserver = startThemeTv.getViewTreeObserver();
+                    startTitleObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
                         public void onGlobalLayout() {
-                            ViewTreeObserver obs = startThemeTv
+                            ViewTreeObserver observer = startThemeTv
                                     .getViewTreeObserver();
-                            obs.removeOnGlobalLayoutListener(this);
+                            observer.removeOnGlobalLayoutListener(this);
                             startTitleWidth = startThemeTv.getWidth();
                             LayoutParams layoutParam = new LayoutParams(
                                     LayoutParams.WRAP_CONTENT,
@@ -852,14 +852,14 @@ public class EditorActivity extends Activity {
                         }
                     });
 
-                    ViewTreeObserver obvto = endThemeTv
+                    ViewTreeObserver endTitleObserver = endThemeTv
                             .getViewTreeObserver();
-                    obvto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                    endTitleObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
                         public void onGlobalLayout() {
-                            ViewTreeObserver osbvs = endThemeTv
+                            ViewTreeObserver observer = endThemeTv
                                     .getViewTreeObserver();
-                            osbvs.removeOnGlobalLayoutListener(this);
+                            observer.removeOnGlobalLayoutListener(this);
                             endTitleWidth = endThemeTv.getWidth();
                             LayoutParams layoutParam = new LayoutParams(
                                     LayoutParams.WRAP_CONTENT,
@@ -955,10 +955,8 @@ public class EditorActivity extends Activity {
                                 if (titleAnimStep == 0) {
                                     titleAnimStep = 1;
 
-                                    startThemeTv1.setText(secondTitleLine1
-                                            .toString());
-                                    endThemeTv1.setText(secondTitleLine2
-                                            .toString());
+                                    startThemeTv1.setText(secondTitleLine1);
+                                    endThemeTv1.setText(secondTitleLine2);
 
                                     startThemeTv1.setVisibility(View.VISIBLE);
                                     endThemeTv1.setVisibility(View.VISIBLE);
@@ -1032,8 +1030,8 @@ public class EditorActivity extends Activity {
                 endThemeTv.setVisibility(View.GONE);
                 videoView.start();
             }
-        } else if ((secondTitleLine1.toString().trim().length() > 0 || secondTitleLine2
-                .toString().trim().length() > 0) && intentPosition == 2) {
+        } else if ((secondTitleLine1.trim().length() > 0 || secondTitleLine2
+                .trim().length() > 0) && intentPosition == 2) {
             if (secondTitleEnabled) {
                 if (!hasSecondTheme) {
                     final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -1042,8 +1040,8 @@ public class EditorActivity extends Activity {
                             .parseLong(mediaMetadataRetriever
                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
-                    startThemeTv1.setText(secondTitleLine1.toString());
-                    endThemeTv1.setText(secondTitleLine2.toString());
+                    startThemeTv1.setText(secondTitleLine1);
+                    endThemeTv1.setText(secondTitleLine2);
                     zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoomin);
                     zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoomout);
 
@@ -1143,16 +1141,16 @@ public class EditorActivity extends Activity {
                     // textHoldMs, the theme length stored by readClipDuration.
                     startThemeTv1.setVisibility(View.VISIBLE);
                     endThemeTv1.setVisibility(View.VISIBLE);
-                    startThemeTv1.setText(secondTitleLine1.toString());
-                    endThemeTv1.setText(secondTitleLine2.toString());
+                    startThemeTv1.setText(secondTitleLine1);
+                    endThemeTv1.setText(secondTitleLine2);
                     if (secondStyleIndex == 14) {
-                        ViewTreeObserver vto = startThemeTv1
+                        ViewTreeObserver startTitleObserver = startThemeTv1
                                 .getViewTreeObserver();
-                        vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                        startTitleObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
-                                ViewTreeObserver obs = startThemeTv1
+                                ViewTreeObserver observer = startThemeTv1
                                         .getViewTreeObserver();
-                                obs.removeOnGlobalLayoutListener(this);
+                                observer.removeOnGlobalLayoutListener(this);
                                 secondStartTitleWidth = startThemeTv1.getWidth();
                                 LayoutParams layoutParam = new LayoutParams(
                                         LayoutParams.WRAP_CONTENT,
@@ -1163,15 +1161,15 @@ public class EditorActivity extends Activity {
                                 startThemeTv1.setLayoutParams(layoutParam);
                             }
                         });
-                        ViewTreeObserver obvto = endThemeTv1
+                        ViewTreeObserver endTitleObserver = endThemeTv1
                                 .getViewTreeObserver();
-                        obvto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+                        endTitleObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
                             @Override
                             public void onGlobalLayout() {
-                                ViewTreeObserver osbvs = endThemeTv1
+                                ViewTreeObserver observer = endThemeTv1
                                         .getViewTreeObserver();
-                                osbvs.removeOnGlobalLayoutListener(this);
+                                observer.removeOnGlobalLayoutListener(this);
                                 secondEndTitleWidth = endThemeTv1.getWidth();
                                 LayoutParams layoutParam = new LayoutParams(
                                         LayoutParams.WRAP_CONTENT,
@@ -1288,7 +1286,7 @@ public class EditorActivity extends Activity {
     /*
      * COPY FONT ASSET
      */
-    public void copyFontAsset(String names, int themeIndex) {
+    public void copyFontAsset(String fontName, int titleSlot) {
         // drawtext needs a font file path, so the chosen asset is copied to a fixed cache name for
         // each title slot, and that path is kept in firstFontPath or secondFontPath. An asset name
         // that matches nothing copies nothing and leaves the earlier path.
@@ -1302,13 +1300,13 @@ public class EditorActivity extends Activity {
         }
         if (files != null) {
             for (String filename : files) {
-                if (names.toString().trim().equals(filename.toString().trim())) {
-                    InputStream in1 = null;
-                    OutputStream out1 = null;
+                if (fontName.trim().equals(filename.trim())) {
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        in1 = assetManager.open(filename);
+                        in = assetManager.open(filename);
                         File themeFontFile = null;
-                        if (themeIndex == 1) {
+                        if (titleSlot == 1) {
                             themeFontFile = new File(this.getCacheDir(),
                                     "vintage_theme1_font.ttf");
                             firstFontPath = themeFontFile.getAbsolutePath();
@@ -1318,21 +1316,21 @@ public class EditorActivity extends Activity {
                                     "vintage_theme2_font.ttf");
                             secondFontPath = themeFontFile.getAbsolutePath();
                         }
-                        out1 = new FileOutputStream(themeFontFile);
-                        copyStream(in1, out1);
+                        out = new FileOutputStream(themeFontFile);
+                        copyStream(in, out);
                     } catch (IOException e) {
                         Log.e("tag", "Failed to copy asset file: " + filename, e);
                     } finally {
-                        if (in1 != null) {
+                        if (in != null) {
                             try {
-                                in1.close();
+                                in.close();
                             } catch (IOException e) {
                                 // NOOP
                             }
                         }
-                        if (out1 != null) {
+                        if (out != null) {
                             try {
-                                out1.close();
+                                out.close();
                             } catch (IOException e) {
                                 // NOOP
                             }
@@ -1343,7 +1341,7 @@ public class EditorActivity extends Activity {
         }
         // Only the call for slot 2 starts the export, so both fonts are copied by then; the share
         // handler calls with 1 and then 2.
-        if (themeIndex == 2) {
+        if (titleSlot == 2) {
             if (selectedPaths.size() == 0) {
                 Toast.makeText(getApplicationContext(), "Please select video", Toast.LENGTH_LONG).show();
                 return;
@@ -1424,12 +1422,12 @@ public class EditorActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                java.io.File downloadTargetFile = new java.io.File(getCacheDir(), "vintage_theme_" + themeNumber + ".mp4");
+                File themeFile = new File(getCacheDir(), "vintage_theme_" + themeNumber + ".mp4");
                 if (themeNumber == 1)
-                    firstThemePath = downloadTargetFile.getAbsolutePath();
+                    firstThemePath = themeFile.getAbsolutePath();
                 else
-                    secondThemePath = downloadTargetFile.getAbsolutePath();
-                copyRawToFile(rawResId, downloadTargetFile.getAbsolutePath());
+                    secondThemePath = themeFile.getAbsolutePath();
+                copyRawToFile(rawResId, themeFile.getAbsolutePath());
             } catch (Exception e) {
                 Log.e("Download Error Raw: ", e.getMessage());
             }
@@ -1491,8 +1489,8 @@ public class EditorActivity extends Activity {
                         playClipWithTitles(uri, 1, currentList.size());
                     }
                     else if ((hasSecondTheme
-                            || secondTitleLine1.toString().trim().length() > 0 || secondTitleLine2
-                            .toString().trim().length() > 0)
+                            || secondTitleLine1.trim().length() > 0 || secondTitleLine2
+                            .trim().length() > 0)
                             && currentList.size() - 1 == playIndex) {
                         // The last clip starts at once; its title setup follows 100 ms later.
                         videoView.start();
@@ -1567,7 +1565,7 @@ public class EditorActivity extends Activity {
             secondTopRange = 80;
         }
 
-        String rotNum;
+        String filterGraph;
         // The millisecond timestamp gives each export its own file name; "-y" lets ffmpeg
         // overwrite a file that already exists.
         String outputName = "vintage_" + System.currentTimeMillis() + ".mp4";
@@ -1652,7 +1650,7 @@ public class EditorActivity extends Activity {
                     textHoldOffset = totalDuration - 3;
                 }
             }
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1669,7 +1667,7 @@ public class EditorActivity extends Activity {
             // "-map 0:a" needs the single input to carry an audio stream.
             ffmpegCommand = new String[]{
                     "-y", "-i", clip1,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[out2]",
                     "-map", "0:a",
                     "-preset", "ultrafast", "-crf", "24", outputPath
@@ -1729,7 +1727,7 @@ public class EditorActivity extends Activity {
             // The opening title is drawn on input 0 and the ending title on the last input. concat
             // then joins the video and audio of every input in order, so each input must carry an
             // audio stream.
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1745,7 +1743,7 @@ public class EditorActivity extends Activity {
             ffmpegCommand = new String[]{
                     "-y", "-i", clip1,
                     "-i", clip2,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -1781,7 +1779,7 @@ public class EditorActivity extends Activity {
             }
 
 
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1799,7 +1797,7 @@ public class EditorActivity extends Activity {
                     "-y", "-i", clip1,
                     "-i", clip2,
                     "-i", clip3,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -1835,7 +1833,7 @@ public class EditorActivity extends Activity {
 
             }
 
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1854,7 +1852,7 @@ public class EditorActivity extends Activity {
                     "-i", clip2,
                     "-i", clip3,
                     "-i", clip4,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -1889,7 +1887,7 @@ public class EditorActivity extends Activity {
                 }
             }
 
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1909,7 +1907,7 @@ public class EditorActivity extends Activity {
                     "-i", clip3,
                     "-i", clip4,
                     "-i", clip5,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -1936,7 +1934,7 @@ public class EditorActivity extends Activity {
                 textHoldOffset = 0;
             }
 
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1,
                     0, firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1956,7 +1954,7 @@ public class EditorActivity extends Activity {
                     "-i", clip4,
                     "-i", clip5,
                     "-i", clip6,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -1968,7 +1966,7 @@ public class EditorActivity extends Activity {
             // Seven entries means both themes around five clips. The title lengths come straight
             // from readClipDuration (the two theme lengths), and both titles start at 0 of their
             // theme clips.
-            rotNum = "[0:v]"
+            filterGraph = "[0:v]"
                     + buildDrawTextFilter(pos_x, "h/3", firstTitleLine1, 0,
                     firstClipLength, firstTopSize, firstTopRange, 1)
                     + ","
@@ -1992,7 +1990,7 @@ public class EditorActivity extends Activity {
                     "-i", clip5,
                     "-i", clip6,
                     "-i", secondThemePath,
-                    "-filter_complex", rotNum,
+                    "-filter_complex", filterGraph,
                     "-map", "[v]",
                     "-map", "[a]",
                     "-c:v", "libx264",
@@ -2217,7 +2215,7 @@ public class EditorActivity extends Activity {
                     firstEt.setSelection(firstTitleLine1.length());
                     secondEt.setSelection(firstTitleLine2.length());
                     imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
 
@@ -2230,7 +2228,7 @@ public class EditorActivity extends Activity {
                     secondEt.setSelection(secondTitleLine2.length());
                     editTarget = 2;
                     imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
             case R.id.mid_vid_lay:
@@ -2645,19 +2643,19 @@ public class EditorActivity extends Activity {
                 convertView = ((Activity) context).getLayoutInflater().inflate(
                         R.layout.single_video_lay, null);
                 holder = new ItemHolder();
-                holder.coverImg = (ImageView) convertView
+                holder.coverImg = convertView
                         .findViewById(R.id.video_cover_img);
-                holder.label = (TextView) convertView
+                holder.label = convertView
                         .findViewById(R.id.selected_video_tv);
-                holder.frameLay = (RelativeLayout) convertView
+                holder.frameLay = convertView
                         .findViewById(R.id.vid_frame_lay);
-                holder.addDoneImg = (ImageView) convertView
+                holder.addDoneImg = convertView
                         .findViewById(R.id.add_done_img);
-                holder.playImg = (ImageView) convertView
+                holder.playImg = convertView
                         .findViewById(R.id.play_vid_img);
-                holder.deleteImg = (ImageView) convertView
+                holder.deleteImg = convertView
                         .findViewById(R.id.delete_vid_img);
-                holder.parentLay = (RelativeLayout) convertView
+                holder.parentLay = convertView
                         .findViewById(R.id.single_lay_parent);
                 holder.deleteImg.setVisibility(View.VISIBLE);
                 holder.playImg.setVisibility(View.VISIBLE);
@@ -2689,7 +2687,7 @@ public class EditorActivity extends Activity {
                 holder.label.setVisibility(View.GONE);
                 holder.addDoneImg.setImageResource(R.drawable.add);
             }
-            Log.e("isxxd", "Notified");
+            Log.e(logTag, "Notified");
             holder.playImg.setTag(position);
             holder.playImg.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2781,10 +2779,10 @@ public class EditorActivity extends Activity {
                     // Repaints the add and done marks of the list's child views by index.
                     for (int i = 0; i < bitmaps.size(); i++) {
                         View view = parent.getChildAt(i);
-                        ImageView addImg = (ImageView) view
+                        ImageView addImg = view
                                 .findViewById(R.id.add_done_img);
 
-                        TextView selectedLabel = (TextView) view
+                        TextView selectedLabel = view
                                 .findViewById(R.id.selected_video_tv);
 
                         if (selectedIndices.contains(i)) {
@@ -2817,7 +2815,7 @@ public class EditorActivity extends Activity {
                                                     int which) {
                                     dialog.dismiss();
 
-                                    ((View) (view).getParent())
+                                    ((View) view.getParent())
                                             .setVisibility(View.GONE);
 
                                     // Removes the file from storage, then its selection entries
