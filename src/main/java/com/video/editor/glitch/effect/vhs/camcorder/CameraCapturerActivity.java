@@ -102,7 +102,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
     private MediaObjectFactory mCaptureSource;
     private GLSurfaceView mPreview;
     private int screenWidth;
-    private com.video.editor.glitch.effect.vhs.camcorder.utils.HorizontalListView effectsList,
+    private HorizontalListView effectsList,
             fxList;
     private List<Camera.Size> mSupportedPreviewSizes;
     private Preview mRenderer;
@@ -203,7 +203,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
         }
 
         @Override
-        public void onMediaProgress(float proprogress) {
+        public void onMediaProgress(float progress) {
         }
 
         @Override
@@ -279,25 +279,25 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
             }
         }
     }
-    private void runFfmpeg(final String[] cmd2) {
+    private void runFfmpeg(final String[] command) {
 
         try {
 
-            ffmpeg.execute(cmd2, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void onStart() {
-                    Log.d(tag, "Started command : ffmpeg " + cmd2);
+                    Log.d(tag, "Started command : ffmpeg " + command);
                 }
 
                 @Override
-                public void onFailure(String arg0) {
-                    Log.e(tag, "Failure command : ffmpeg " + arg0);
+                public void onFailure(String message) {
+                    Log.e(tag, "Failure command : ffmpeg " + message);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
-                    Log.e(tag, "Success command : ffmpeg " + arg0);
+                public void onSuccess(String message) {
+                    Log.e(tag, "Success command : ffmpeg " + message);
                     File file = new File(outputPath);
 
                     if (file.exists()) {
@@ -323,12 +323,12 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
 
                 @Override
                 public void onFinish() {
-                    Log.d(tag, "Finished command : ffmpeg " + cmd2);
+                    Log.d(tag, "Finished command : ffmpeg " + command);
                 }
 
                 @Override
-                public void onProgress(String arg0) {
-                    Log.e(tag, "Started command : ffmpeg " + arg0);
+                public void onProgress(String message) {
+                    Log.e(tag, "Started command : ffmpeg " + message);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -342,21 +342,20 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
         dir = new File(Environment.getExternalStorageDirectory()
                 + "/.vintagefiles");
         dir.mkdir();
-        streamButton = (ImageView) findViewById(R.id.streaming);
-        changeCamButton = (ImageView) findViewById(R.id.change_camera);
-        glitchButton = (ImageView) findViewById(R.id.flux);
-        flash = (ImageView) findViewById(R.id.flash_icon);
-        playButton = (ImageView) findViewById(R.id.play_icon);
-        audio = (ImageView) findViewById(R.id.audio_icon);
-        effectsList = (HorizontalListView) findViewById(R.id.effectsContainer);
-        fxList = (HorizontalListView) findViewById(R.id.fxContainer);
-        filterButton = (ImageView) findViewById(R.id.filter_icon);
-        fxButton = (ImageView) findViewById(R.id.fx_icon);
-        fxButton_selected = (ImageView) findViewById(R.id.fx_icon_1);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        streamButton = findViewById(R.id.streaming);
+        changeCamButton = findViewById(R.id.change_camera);
+        glitchButton = findViewById(R.id.flux);
+        flash = findViewById(R.id.flash_icon);
+        playButton = findViewById(R.id.play_icon);
+        audio = findViewById(R.id.audio_icon);
+        effectsList = findViewById(R.id.effectsContainer);
+        fxList = findViewById(R.id.fxContainer);
+        filterButton = findViewById(R.id.filter_icon);
+        fxButton = findViewById(R.id.fx_icon);
+        fxButton_selected = findViewById(R.id.fx_icon_1);
+        chronometer = findViewById(R.id.chronometer);
         // change camera
-        int caamaratype = getIntent().getIntExtra("CAMERA_TYPE", 0);
-        mCameraId = caamaratype;
+        mCameraId = getIntent().getIntExtra("CAMERA_TYPE", 0);
         openCamera();
         mCaptureSource = new MediaObjectFactory(getApplicationContext());
         buildFilterChain(mCaptureSource);
@@ -427,7 +426,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
         audio.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mAudioEnabled) {
                     mAudioEnabled = false;
                     audio.setImageResource(R.drawable.mute);
@@ -582,7 +581,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
     // take preview from recorder, add on screen with GLSurfaceView
     private void createPreview() {
         mPreview = new GLSurfaceView(getApplicationContext());
-        mPreview.setDebugFlags(1);
+        mPreview.setDebugFlags(GLSurfaceView.DEBUG_CHECK_GL_ERROR);
 
         ((RelativeLayout) findViewById(R.id.preview_lay)).getLayoutParams().height = myWidth;
         ((RelativeLayout) findViewById(R.id.preview_lay)).getLayoutParams().width = myHeight;
@@ -667,9 +666,9 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
         video.setIFrameInterval(1);
         mRecorder.setTargetVideoFormat(video);
 
-        AndroidAudioFormat aud_fmt = new AndroidAudioFormat(
+        AndroidAudioFormat audioFormat = new AndroidAudioFormat(
                 MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        mRecorder.setTargetAudioFormat(aud_fmt);
+        mRecorder.setTargetAudioFormat(audioFormat);
     }
 
     private void startEncoding() {
@@ -694,7 +693,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
     }
 
     private void updateRecordButtons() {
-        streamButton = (ImageView) findViewById(R.id.streaming);
+        streamButton = findViewById(R.id.streaming);
         if (!mRecording) {
             streamButton.setImageResource(R.drawable.record);
             changeCamButton.setEnabled(true);
@@ -747,7 +746,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
 
 
     public String buildOutputPath(String suffix) {
-        return "/sdcard/.vintagefiles/" + suffix + "";
+        return "/sdcard/.vintagefiles/" + suffix;
     }
 
     public void startRecording() {
@@ -784,7 +783,7 @@ public class CameraCapturerActivity extends Activity implements Animation.Animat
         builder.setMessage(message);
         builder.setPositiveButton("", listener);
         AlertDialog dialog = builder.show();
-        TextView messageText = (TextView) dialog
+        TextView messageText = dialog
                 .findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
