@@ -30,7 +30,7 @@ public class AppHelper {
      * returned.
      */
     public static AlertDialog showAlertDialog(Context context, String title, String message, String btnString) {
-        return new android.app.AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -47,8 +47,8 @@ public class AppHelper {
     /**
      * Creates a new Typeface on every call.
      */
-    public static Typeface loadTypeface(Context con, String typfaceName) {
-        return Typeface.createFromAsset(con.getAssets(), typfaceName);
+    public static Typeface loadTypeface(Context context, String typefaceName) {
+        return Typeface.createFromAsset(context.getAssets(), typefaceName);
     }
 
     /**

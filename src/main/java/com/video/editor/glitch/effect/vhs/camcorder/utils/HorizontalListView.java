@@ -33,7 +33,7 @@ public class HorizontalListView  extends HorizontalScrollView {
     public HorizontalListView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         container = new LinearLayout(context);
         ((LinearLayout) container).setOrientation(LinearLayout.HORIZONTAL);
         container.setLayoutParams(params);
@@ -54,9 +54,9 @@ public class HorizontalListView  extends HorizontalScrollView {
 
         for (int i = 0; i <= viewCount; i++) {
             View  mFilterLayout = viewGroup.getChildAt(i);
-            CircleImageView iv = (CircleImageView) mFilterLayout.findViewById(R.id.color_filter_iv);
-            CircleImageView iv_B = (CircleImageView) mFilterLayout.findViewById(R.id.color_filter_black_bg);
-            CircleImageView iv_select = (CircleImageView) mFilterLayout.findViewById(R.id.color_filter_selected);
+            CircleImageView iv = mFilterLayout.findViewById(R.id.color_filter_iv);
+            CircleImageView iv_B = mFilterLayout.findViewById(R.id.color_filter_black_bg);
+            CircleImageView iv_select = mFilterLayout.findViewById(R.id.color_filter_selected);
             // Only iv is null-checked. A child that has iv must also have both background views.
             if (iv != null) {
                 if (i == position) {

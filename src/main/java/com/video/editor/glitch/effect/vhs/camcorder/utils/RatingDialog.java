@@ -104,7 +104,7 @@ public class RatingDialog {
 
 
             ImageView iv_close = view.findViewById(R.id.iv_close);
-            ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            ratingBar = view.findViewById(R.id.rating_bar);
             ratingBar.setEnabled(true);
             ratingBar.setRating(0);
             rating = 0;
