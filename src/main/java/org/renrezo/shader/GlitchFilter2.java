@@ -43,13 +43,12 @@ public class GlitchFilter2 extends ShaderEffect{
      * effectType is stored as given, with no range check. Values outside 11 to 15 give the
      * passthrough output.
      */
-    public GlitchFilter2(int type, FilterConfig value, int effectType ) {
-        super(type,value,0);
+    public GlitchFilter2(int texName, FilterConfig filter, int effectType ) {
+        super(texName,filter,0);
         this.effectType=effectType;
         // The shader text is fixed and does not depend on effectType, so every instance compiles
         // the same source.
-        String fragmentShader = getFragmentShader();
-        setFragmentShader(fragmentShader);
+        setFragmentShader(getFragmentShader());
     }
 
     /**

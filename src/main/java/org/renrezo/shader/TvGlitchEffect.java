@@ -28,8 +28,8 @@ public class TvGlitchEffect extends ShaderEffect {
     /**
      * effectType selects the look and is passed on unchanged to the shader's type uniform.
      */
-    public TvGlitchEffect(int i, FilterConfig effectParams,int effectType) {
-        super(i, effectParams, 0);
+    public TvGlitchEffect(int texName, FilterConfig filter,int effectType) {
+        super(texName, filter, 0);
         this.effectType = effectType;
         // This runs after effectType is stored, although the source returned does not depend on
         // it. The type reaches the shader only through the uniform at draw time.
