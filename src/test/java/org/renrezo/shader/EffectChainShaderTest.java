@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The camera's effect chain as the camera screen builds it (C1, C2). */
+/** The camera's effect chain as the camera screen builds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EffectChainShaderTest.RecordingGLES20.class)
 public class EffectChainShaderTest {

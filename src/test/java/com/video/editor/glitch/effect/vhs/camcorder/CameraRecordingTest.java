@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * The camera screen's recording (C7) and glitch button (C4), through CameraCapturerActivity as the
+ * The camera screen's recording and glitch button, through CameraCapturerActivity as the
  * app starts it. Robolectric's MediaCodec passes its input through, its MediaMuxer writes the
  * samples it is given, and AudioRecord reads from the source a test sets; no GL surface comes, so
  * the video encoder gets no frames.
