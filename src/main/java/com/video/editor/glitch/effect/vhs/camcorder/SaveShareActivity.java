@@ -20,7 +20,7 @@ public class SaveShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.save_share_activity);
         finalPath = getIntent().getStringExtra("final_path");
-        VideoView videoView = (VideoView) findViewById(R.id.share_video_view);
+        VideoView videoView = findViewById(R.id.share_video_view);
         videoView.setVideoURI(Uri.fromFile(new File(finalPath)));
         videoView.start();
         findViewById(R.id.share_video_btn).setOnClickListener(new View.OnClickListener() {
