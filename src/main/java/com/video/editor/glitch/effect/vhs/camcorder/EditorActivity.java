@@ -726,6 +726,18 @@ public class EditorActivity extends Activity {
         new LoadVideosTask().execute();
     }
 
+    /**
+     * The clip's length in ms, as its metadata gives it.
+     */
+    private long readDurationMs(Uri uri) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        mediaMetadataRetriever.setDataSource(this, uri);
+        long durationMs = Long.parseLong(mediaMetadataRetriever
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        return durationMs;
+    }
+
     /*
      * READING DURATION OF THE VIDEOS
      */
@@ -735,34 +747,20 @@ public class EditorActivity extends Activity {
         // sets firstTitleMs and firstClipLength. Operation 2 counts only while hasSecondTheme and
         // sets textHoldMs and secondClipLength. The preview timers read these same fields.
         if (hasFirstTheme && operation == 1) {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this, selectedUri);
-            firstTitleMs = Long
-                    .parseLong(mediaMetadataRetriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            firstTitleMs = readDurationMs(selectedUri);
             firstClipLength = firstTitleMs / 1000f;
             totalDuration += firstClipLength;
             Log.e("Duration=", "" + firstClipLength + "  " + totalDuration);
-            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         } else if (hasSecondTheme && operation == 2) {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this, selectedUri);
-            textHoldMs = Long
-                    .parseLong(mediaMetadataRetriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            textHoldMs = readDurationMs(selectedUri);
             secondClipLength = textHoldMs / 1000f;
             totalDuration += secondClipLength;
             Log.e("Duration=", "" + secondClipLength + "  " + totalDuration);
-            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         } else {
             // Regular clips fill clip1Duration to clip5Duration in call order; a sixth regular
             // clip would count only toward totalDuration. Example: 4 s and 7.5 s clips give
             // clip1Duration 4, clip2Duration 7.5 and totalDuration 11.5.
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this, selectedUri);
-            float clipSec = Long
-                    .parseLong(mediaMetadataRetriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+            float clipSec = readDurationMs(selectedUri) / 1000f;
             lastClipDuration = clipSec;
             if (durationIndex == 0) {
                 durationIndex++;
@@ -782,7 +780,6 @@ public class EditorActivity extends Activity {
             }
             totalDuration += lastClipDuration;
             Log.e("Duration=", "" + lastClipDuration + "  " + totalDuration);
-            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -802,12 +799,7 @@ public class EditorActivity extends Activity {
                 // fraction, so a 5.5 s clip counts as 5 s and gives 2000 ms. With a theme,
                 // firstTitleMs already holds the theme length from readClipDuration.
                 if (!hasFirstTheme) {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(this, clipUri);
-                    clipDuration = Long
-                            .parseLong(mediaMetadataRetriever
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
+                    clipDuration = readDurationMs(clipUri);
                     final long clipDurationSec = clipDuration / 1000;
 
                     if (clipDurationSec < 2) {
@@ -1034,12 +1026,7 @@ public class EditorActivity extends Activity {
                 .trim().length() > 0) && intentPosition == 2) {
             if (secondTitleEnabled) {
                 if (!hasSecondTheme) {
-                    final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(this, clipUri);
-                    final long clipDuration = Long
-                            .parseLong(mediaMetadataRetriever
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
+                    final long clipDuration = readDurationMs(clipUri);
                     startThemeTv1.setText(secondTitleLine1);
                     endThemeTv1.setText(secondTitleLine2);
                     zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoomin);
